@@ -136,7 +136,8 @@ fun Winx7App() {
     val isLoggedIn by authViewModel.isLoggedIn.collectAsState()
     // Settings behave as a map from String keys to nullable String values; a missing key reads as
     // null, which the code below turns into an empty string or a loading text.
-    val appSettings by authViewModel.settings.collectAsState()
+    val settingsState = authViewModel.settings.collectAsState()
+    val appSettings by settingsState
     val currentUser by authViewModel.currentUser.collectAsState()
 
     val activityLifecycleOwner = LocalLifecycleOwner.current
@@ -381,28 +382,20 @@ fun Winx7App() {
                     WelcomeScreen(navController = navController, authViewModel = authViewModel)
                 }
                 composable(Screen.Login.route) {
-                    LoginScreen(navController = navController, authViewModel = authViewModel)
+                    LoginScreen(
+                        viewModel = authViewModel,
+                        onNavigateToRegister = { navController.navigate(Screen.Register.route) }
+                    )
                 }
                 composable(Screen.Register.route) {
-                    RegisterScreen(navController = navController, authViewModel = authViewModel)
+                    RegisterRoute(authViewModel, navController)
                 }
 
                 // Main
-                composable(Screen.Home.route) {
-                    // A tap on the announcement bar opens Games only when redirectScreen is
-                    // "tournament"; any other value does nothing.
-                    HomeScreen(
-                        authViewModel = authViewModel,
-                        navController = navController,
-                        settings = appSettings,
-                        onAnnouncementBar = {
-                            if (it.redirectScreen == "tournament") {
-                                navController.navigate(Screen.Games.route)
-                            }
-                        },
-                        onOpenSupport = openSupport
-                    )
-                }
+                composable(
+                    Screen.Home.route,
+                    content = HomeDestination(authViewModel, navController, settingsState, appContext, openSupport)
+                )
                 composable(Screen.Offers.route) {
                     OffersScreen(
                         authViewModel = authViewModel,
@@ -565,52 +558,25 @@ fun Winx7App() {
                     )
                 }
                 composable(Screen.AppDeveloper.route) {
-                    AppDeveloperScreen(
-                        authViewModel = authViewModel,
-                        onDone = { navController.popBackStack() }
-                    )
+                    DeveloperInfoRoute(authViewModel, navController)
                 }
 
                 // Other screens reach the wallet through navigateWallet. Its own actions push
                 // AddMoney and Withdraw as ordinary entries that popBackStack leaves.
                 composable(Screen.Wallet.route) {
-                    WalletScreen(
-                        authViewModel = authViewModel,
-                        onAddMoney = { navController.navigate(Screen.AddMoney.route) },
-                        onWithdraw = { navController.navigate(Screen.Withdraw.route) },
-                        onOpenSupport = openSupport
-                    )
+                    WalletRoute(authViewModel, navController, openSupport)
                 }
                 composable(Screen.AddMoney.route) {
-                    AddMoneyScreen(
-                        authViewModel = authViewModel,
-                        onBack = { navController.popBackStack() }
-                    )
+                    AddMoneyRoute(authViewModel, navController)
                 }
                 composable(Screen.Withdraw.route) {
-                    WithdrawScreen(
-                        authViewModel = authViewModel,
-                        onBack = { navController.popBackStack() }
-                    )
+                    WithdrawRoute(authViewModel, navController)
                 }
                 composable(Screen.TransactionHistory.route) {
-                    TransactionHistoryScreen(
-                        authViewModel = authViewModel,
-                        onBack = { navController.popBackStack() }
-                    )
+                    TransactionHistoryRoute(authViewModel, navController)
                 }
-                composable(Screen.Notifications.route) {
-                    NotificationsScreen(
-                        authViewModel = authViewModel,
-                        onBack = { navController.popBackStack() }
-                    )
-                }
-                composable(Screen.Referral.route) {
-                    ReferralScreen(
-                        authViewModel = authViewModel,
-                        onBack = { navController.popBackStack() }
-                    )
-                }
+                composable(Screen.Notifications.route, content = NotificationsDestination(authViewModel, navController))
+                composable(Screen.Referral.route, content = ReferralDestination(authViewModel, navController))
                 // Any value other than "terms" opens the privacy policy.
                 composable(Screen.Settings.route) {
                     SettingsScreen(
@@ -623,12 +589,7 @@ fun Winx7App() {
                         }
                     )
                 }
-                composable(Screen.MyProfile.route) {
-                    MyProfileScreen(
-                        authViewModel = authViewModel,
-                        onBack = { navController.popBackStack() }
-                    )
-                }
+                composable(Screen.MyProfile.route, content = MyProfileDestination(authViewModel, navController))
             }
         }
     }

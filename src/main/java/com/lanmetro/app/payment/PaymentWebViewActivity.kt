@@ -7,9 +7,14 @@ import android.net.Uri
 import android.os.Bundle
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.widget.Toast
 import androidx.activity.ComponentActivity
+import androidx.activity.compose.BackHandler
 import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Warning
@@ -18,13 +23,20 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
+import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.viewinterop.AndroidView
 import com.lanmetro.app.ui.theme.Winx7Theme
 import com.lanmetro.app.ui.theme.orange600
 
@@ -81,6 +93,49 @@ class PaymentWebViewActivity : ComponentActivity() {
     }
 
     private var webView: WebView? = null
+
+    /** The checkout page: each URL it opens goes through handleUrl; back asks before leaving. */
+    @SuppressLint("SetJavaScriptEnabled")
+    @Composable
+    private fun PaymentWebViewRoute(activity: ComponentActivity, orderId: String, paymentUrl: String) {
+        var isLoading by remember { mutableStateOf(true) }
+        var askExit by remember { mutableStateOf(false) }
+        BackHandler {
+            val view = webView
+            if (view != null && view.canGoBack()) view.goBack() else askExit = true
+        }
+        if (askExit) {
+            PaymentExitDialog(
+                onStay = { askExit = false },
+                onLeave = { finishWithStatus(STATUS_CANCELLED, orderId) },
+            )
+        }
+        PaymentWebViewScreen(paymentUrl = paymentUrl, isLoading = isLoading) {
+            WebView(activity).apply {
+                settings.javaScriptEnabled = true
+                settings.domStorageEnabled = true
+                webViewClient = object : WebViewClient() {
+                    @Deprecated("Also reached from the WebResourceRequest form on every API level")
+                    override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean = handleUrl(url)
+
+                    override fun onPageFinished(view: WebView, url: String) {
+                        isLoading = false
+                    }
+                }
+                addJavascriptInterface(WebAppBridge(), "Android")
+                loadUrl(paymentUrl)
+                webView = this
+            }
+        }
+    }
+
+    @Composable
+    private fun PaymentWebViewContent(webViewFactory: (Context) -> WebView, isLoading: Boolean) {
+        Box(Modifier.fillMaxSize()) {
+            AndroidView(factory = webViewFactory, modifier = Modifier.fillMaxSize())
+            if (isLoading) LinearProgressIndicator(Modifier.fillMaxWidth(), color = orange600)
+        }
+    }
 
     @Composable
     private fun PaymentExitDialog(

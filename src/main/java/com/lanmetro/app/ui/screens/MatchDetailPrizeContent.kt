@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.sp
 // Card content listing the prize details line by line.
 internal class MatchDetailPrizeContent(
     private val prizeDetailLines: List<String>,
-) : @Composable (ColumnScope.() -> Unit) {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(columnScope: ColumnScope) {
         Column(modifier = Modifier.padding(14.dp)) {

@@ -33,7 +33,7 @@ internal class MatchDetailStatsContent(
     private val match: Match,
     private val progress: Float,
     private val slotsLeft: Int,
-) : @Composable (ColumnScope.() -> Unit) {
+) : @Composable (ColumnScope) -> Unit {
     /**
      * Builds its own padded Column instead of adding children straight into the receiving scope.
      */
