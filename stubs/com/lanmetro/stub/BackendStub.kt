@@ -150,7 +150,7 @@ class BackendStub(private val port: Int = 0) {
         if (name.isEmpty() || phone.isEmpty() || pw.isEmpty()) fail(400, "All fields are required")
         if (users.values.any { it.phone == phone }) fail(409, "Phone number already registered")
         val owner = if (ref.isEmpty()) null else users.values.find { it.code.equals(ref, true) } ?: fail(400, "Invalid referral code")
-        val id = ++seq
+        val id = users.size + 1
         val u = User(id, name, phone, email, pw, name.filter { it.isLetter() }.take(6).uppercase().ifEmpty { "USER" } + id)
         users[id] = u
         if (owner != null) {
