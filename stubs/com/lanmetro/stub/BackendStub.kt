@@ -1,6 +1,6 @@
 /* Stand-in for the app's backend (the real server can't be had here): an in-memory HTTP server on
-   127.0.0.1 for the tests, serving the JSON API of spec/API.md with real rules over in-memory state.
-   The payment gateway part is a billing stand-in: it answers unpaid; nothing here marks an order paid. */
+   127.0.0.1 for the tests and the start, serving the JSON API that ApiClient calls, with real rules over
+   in-memory state. The payment gateway part is a billing stand-in: it answers unpaid; nothing here marks an order paid. */
 package com.lanmetro.stub
 
 import com.sun.net.httpserver.HttpExchange

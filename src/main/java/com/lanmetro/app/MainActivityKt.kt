@@ -392,10 +392,11 @@ fun Winx7App() {
                 }
 
                 // Main
-                composable(
-                    Screen.Home.route,
-                    content = HomeDestination(authViewModel, navController, settingsState, appContext, openSupport)
-                )
+                // The *Destination classes are called, not handed over: the Compose compiler gives a
+                // class that implements a composable function type no working generic invoke bridge.
+                composable(Screen.Home.route) {
+                    HomeDestination(authViewModel, navController, settingsState, appContext, openSupport)(this, it)
+                }
                 composable(Screen.Offers.route) {
                     OffersScreen(
                         authViewModel = authViewModel,
@@ -575,8 +576,8 @@ fun Winx7App() {
                 composable(Screen.TransactionHistory.route) {
                     TransactionHistoryRoute(authViewModel, navController)
                 }
-                composable(Screen.Notifications.route, content = NotificationsDestination(authViewModel, navController))
-                composable(Screen.Referral.route, content = ReferralDestination(authViewModel, navController))
+                composable(Screen.Notifications.route) { NotificationsDestination(authViewModel, navController)(this, it) }
+                composable(Screen.Referral.route) { ReferralDestination(authViewModel, navController)(this, it) }
                 // Any value other than "terms" opens the privacy policy.
                 composable(Screen.Settings.route) {
                     SettingsScreen(
@@ -589,7 +590,7 @@ fun Winx7App() {
                         }
                     )
                 }
-                composable(Screen.MyProfile.route, content = MyProfileDestination(authViewModel, navController))
+                composable(Screen.MyProfile.route) { MyProfileDestination(authViewModel, navController)(this, it) }
             }
         }
     }

@@ -1,59 +1,99 @@
 /*
- * Test helpers: a rule that runs the backend stand-in and points the app at it (optionally with a
- * saved session of a registered player), and waiting for a text on the screen.
+ * What the app tests share: the backend stand-in on 127.0.0.1 with the app pointed at it, a
+ * player registered through it (with coins from an order that the test marks paid and a saved
+ * session), MainActivity launched as Android would, and small steps on the screen.
  */
 package com.lanmetro.app
 
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.ComposeTestRule
-import androidx.test.core.app.ApplicationProvider
 import android.content.Context
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.lanmetro.app.data.ApiClient
 import com.lanmetro.stub.BackendStub
 import org.json.JSONObject
-import org.junit.rules.ExternalResource
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 import java.net.HttpURLConnection
 import java.net.URL
 
-class BackendRule(private val player: String? = null, private val coins: Double = 0.0) : ExternalResource() {
-    lateinit var stub: BackendStub
-    var token: String? = null
+@RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w400dp-h2000dp")
+abstract class AppTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    val backend = BackendStub()
+    lateinit var scenario: ActivityScenario<MainActivity>
+    private var token: String? = null
 
-    override fun before() {
-        stub = BackendStub().start()
-        ApiClient.baseUrl = stub.url
-        if (player == null) return
-        token = call("POST", "/api/register", JSONObject().put("username", player).put("phone", "9000000001")
-            .put("email", "p@x.in").put("password", "secret1").put("referral_code", "")).getString("token")
-        if (coins > 0) addCoins(coins)
-        ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("session", Context.MODE_PRIVATE)
-            .edit().putString("token", token).commit()
+    @Before
+    fun startBackend() {
+        backend.start()
+        ApiClient.baseUrl = backend.url
     }
 
-    override fun after() {
-        stub.stop()
+    @After
+    fun stopBackend() {
+        if (::scenario.isInitialized) scenario.close()
+        backend.stop()
         ApiClient.baseUrl = null
     }
 
-    /** Tops the player up through a payment order that the test itself marks paid. */
+    /** Starts the app; with [player], as that player's saved session holding [coins]. */
+    fun launch(player: String? = null, coins: Double = 0.0) {
+        if (player != null) {
+            token = register(player, "9000000001").getString("token")
+            if (coins > 0) addCoins(coins)
+            ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("session", Context.MODE_PRIVATE)
+                .edit().putString("token", token).commit()
+        }
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    fun register(name: String, phone: String): JSONObject = call(
+        "POST", "/api/register",
+        JSONObject().put("username", name).put("phone", phone).put("email", "$name@mail.in")
+            .put("password", "secret1").put("referral_code", "")
+    )
+
     fun addCoins(amount: Double) {
         val id = call("POST", "/api/payments", JSONObject().put("amount", amount)).getString("order_id")
-        stub.orders.getValue(id).status = "paid"
+        backend.orders.getValue(id).status = "paid"
         call("GET", "/api/payments/$id", null)
     }
 
-    fun call(method: String, path: String, body: JSONObject?): JSONObject {
-        val conn = URL(stub.url + path).openConnection() as HttpURLConnection
+    private fun call(method: String, path: String, body: JSONObject?): JSONObject {
+        val conn = URL(backend.url + path).openConnection() as HttpURLConnection
         conn.requestMethod = method
         token?.let { conn.setRequestProperty("Authorization", "Bearer $it") }
         if (body != null) {
             conn.doOutput = true
             conn.outputStream.use { it.write(body.toString().toByteArray()) }
         }
-        val stream = if (conn.responseCode < 400) conn.inputStream else conn.errorStream
-        return JSONObject(stream.bufferedReader().use { it.readText() })
+        return JSONObject(conn.inputStream.bufferedReader().use { it.readText() })
     }
-}
 
-fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
-    waitUntil(10_000) { onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
+    fun waitFor(text: String, substring: Boolean = false) =
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
+
+    /** Clicks the first clickable node that shows [text], once it is there. */
+    fun tap(text: String) {
+        waitFor(text)
+        compose.onAllNodes(hasText(text) and hasClickAction()).onFirst().performClick()
+    }
+
+    fun type(field: String, text: String) =
+        compose.onAllNodes(hasText(field) and hasSetTextAction()).onFirst().performTextReplacement(text)
+
+    fun back() = scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+}

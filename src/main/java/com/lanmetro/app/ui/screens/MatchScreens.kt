@@ -49,8 +49,8 @@ fun MatchDetailScreen(authViewModel: AppViewModel, navController: NavHostControl
         } else {
             val left = m.totalPlayers - m.joinedPlayers
             val progress = if (m.totalPlayers == 0) 0f else m.joinedPlayers.toFloat() / m.totalPlayers
-            Card(Modifier.fillMaxWidth(), content = MatchDetailStatsContent(m, progress, left))
-            Card(Modifier.fillMaxWidth(), content = MatchDetailPrizeContent(m.prizeDetails))
+            Card(Modifier.fillMaxWidth()) { MatchDetailStatsContent(m, progress, left)(this) }
+            Card(Modifier.fillMaxWidth()) { MatchDetailPrizeContent(m.prizeDetails)(this) }
             Text("Entry Fee: ${coins(m.entryFee)}")
             Text("Prize Pool: ${coins(m.prizePool)}")
             Text("Starts: ${m.startTime}")
@@ -70,7 +70,7 @@ fun MatchResultDetailPlaceholderScreen(matchId: String, authViewModel: AppViewMo
             Text("${m.gameName} • ${m.matchMode}")
             Text(m.result.ifBlank { "Result not announced yet" })
             Text("Prize Pool: ${coins(m.prizePool)}")
-            Card(Modifier.fillMaxWidth(), content = MatchDetailPrizeContent(m.prizeDetails))
+            Card(Modifier.fillMaxWidth()) { MatchDetailPrizeContent(m.prizeDetails)(this) }
         }
         Button(onHome, Modifier.fillMaxWidth()) { Text("Home") }
     }
