@@ -56,6 +56,7 @@ class PlayerTest : AppTest() {
         waitFor("Joined 2 slot(s)")
         waitFor("4/12")
         tap("Join Match")
+        waitFor("Slot 3")
         compose.onAllNodes(hasText("Slot 3") and hasClickAction())[0].assertIsNotEnabled()
         tap("Slot 5")
         tap("Continue")
