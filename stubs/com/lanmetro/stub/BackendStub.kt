@@ -48,7 +48,7 @@ class BackendStub(private val port: Int = 0) {
         seed(1, "Free Fire Weekend Cup", "Solo", "Bermuda", 10, "2024-12-01 18:00", 4, listOf(1, 2, 3, 4),
             "Winner: Ravi, 2nd: Aman, 3rd: Priya"),
     ).onEachIndexed { i, m -> m.put("id", i + 1) }
-    private val announcements = listOf(notice("Season 2 is live", "New cups daily.", screen = "tournament"), notice("Upkeep", "Short break Sunday."))
+    private val announcements = listOf(notice("Season 2 is live", "New cups daily."), notice("Upkeep", "Short break Sunday."))
     private val offers = listOf(notice("Deposit bonus", "10% extra.", "https://example.com/bonus"),
         notice("Refer and earn", "Invite friends.", "https://example.com/refer"))
 
@@ -186,8 +186,8 @@ class BackendStub(private val port: Int = 0) {
     private fun add(to: MutableMap<Int, MutableList<JSONObject>>, userId: Int, o: JSONObject) =
         to.getOrPut(userId) { mutableListOf() }.add(0, o.put("id", ++seq).put("created_at", now()))
 
-    private fun notice(title: String, msg: String, url: String = "", screen: String = "") =
-        obj("id" to ++seq, "title" to title, "message" to msg, "url" to url, "redirect_screen" to screen, "created_at" to now())
+    private fun notice(title: String, msg: String, url: String = "") =
+        obj("id" to ++seq, "title" to title, "message" to msg, "url" to url, "created_at" to now())
 
     private fun seed(game: Int, title: String, mode: String, map: String, fee: Int, start: String, total: Int, taken: List<Int>, result: String = "") =
         obj("game_id" to game, "game_name" to games[game - 1].first, "title" to title, "match_mode" to mode, "map_type" to map,

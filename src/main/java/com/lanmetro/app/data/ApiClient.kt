@@ -84,7 +84,7 @@ fun JSONObject.toMatch(): Match {
 
 fun JSONObject.toNotice() = Notice(
     optInt("id"), optString("title"), optString("message"), optString("url"),
-    optString("redirect_screen"), optString("created_at")
+    optString("created_at")
 )
 
 fun JSONObject.toLeader() = LeaderEntry(optInt("rank"), optString("username"), optDouble("coins", 0.0))

@@ -38,7 +38,6 @@ data class Notice(
     val title: String,
     val message: String,
     val url: String,
-    val redirectScreen: String,
     val createdAt: String,
 )
 
