@@ -25,6 +25,14 @@ class AuthTest : AppTest() {
     }
 
     @Test
+    fun aSessionTheBackendNoLongerKnowsStartsOnRegister() {
+        ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("session", Context.MODE_PRIVATE)
+            .edit().putString("token", "expired").commit()
+        launch()
+        waitFor("Already have an account? ")
+    }
+
+    @Test
     fun registerReachesHomeAndRefusesATakenPhone() {
         register("Ravi", "9000000002")
         launch()

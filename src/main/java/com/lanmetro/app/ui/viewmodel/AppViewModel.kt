@@ -26,6 +26,7 @@ import com.lanmetro.app.data.toMatch
 import com.lanmetro.app.data.toNotice
 import com.lanmetro.app.data.toTransaction
 import com.lanmetro.app.data.toUser
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -54,14 +55,22 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     private val _developerInfo = MutableStateFlow(DeveloperInfo())
     val developerInfo: StateFlow<DeveloperInfo> = _developerInfo
 
-    val games = MutableStateFlow<List<Game>>(emptyList())
-    val matches = MutableStateFlow<List<Match>>(emptyList())
-    val match = MutableStateFlow<Match?>(null)
-    val leaderboard = MutableStateFlow<List<LeaderEntry>>(emptyList())
-    val offers = MutableStateFlow<List<Notice>>(emptyList())
-    val announcements = MutableStateFlow<List<Notice>>(emptyList())
-    val notifications = MutableStateFlow<List<Notice>>(emptyList())
-    val transactions = MutableStateFlow<List<Transaction>>(emptyList())
+    private val _games = MutableStateFlow<List<Game>>(emptyList())
+    val games: StateFlow<List<Game>> = _games
+    private val _matches = MutableStateFlow<List<Match>>(emptyList())
+    val matches: StateFlow<List<Match>> = _matches
+    private val _match = MutableStateFlow<Match?>(null)
+    val match: StateFlow<Match?> = _match
+    private val _leaderboard = MutableStateFlow<List<LeaderEntry>>(emptyList())
+    val leaderboard: StateFlow<List<LeaderEntry>> = _leaderboard
+    private val _offers = MutableStateFlow<List<Notice>>(emptyList())
+    val offers: StateFlow<List<Notice>> = _offers
+    private val _announcements = MutableStateFlow<List<Notice>>(emptyList())
+    val announcements: StateFlow<List<Notice>> = _announcements
+    private val _notifications = MutableStateFlow<List<Notice>>(emptyList())
+    val notifications: StateFlow<List<Notice>> = _notifications
+    private val _transactions = MutableStateFlow<List<Transaction>>(emptyList())
+    val transactions: StateFlow<List<Transaction>> = _transactions
 
     init {
         viewModelScope.launch {
@@ -86,6 +95,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             } catch (e: ApiException) {
                 if (e.code == 401 && api.token != null) endSession()
                 errors.value = e.message
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 errors.value = "Network error, please try again"
             }
@@ -146,17 +157,17 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         _toastMessage.value = null
     }
 
-    fun loadGames() = request { games.value = get("/api/games").optJSONArray("games").mapObjects { it.toGame() } }
+    fun loadGames() = request { _games.value = get("/api/games").optJSONArray("games").mapObjects { it.toGame() } }
 
     /** The matches of one game, or the upcoming ones of every game when [gameId] is blank. */
     fun loadMatches(gameId: String) = request {
         val query = if (gameId.isBlank()) "status=upcoming" else "game_id=$gameId"
-        matches.value = get("/api/matches?$query").optJSONArray("matches").mapObjects { it.toMatch() }
+        _matches.value = get("/api/matches?$query").optJSONArray("matches").mapObjects { it.toMatch() }
     }
 
     fun loadMatch(matchId: String) = request {
-        match.value = null
-        match.value = get("/api/matches/$matchId").getJSONObject("match").toMatch()
+        _match.value = null
+        _match.value = get("/api/matches/$matchId").getJSONObject("match").toMatch()
     }
 
     fun joinMatch(id: Int, slots: List<Int>, names: List<String>) = request {
@@ -166,25 +177,25 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         )
         _currentUser.value = res.getJSONObject("user").toUser()
         _toastMessage.value = res.optString("message")
-        match.value = get("/api/matches/$id").getJSONObject("match").toMatch()
+        _match.value = get("/api/matches/$id").getJSONObject("match").toMatch()
     }
 
     fun loadLeaderboard() = request {
-        leaderboard.value = get("/api/leaderboard").optJSONArray("leaderboard").mapObjects { it.toLeader() }
+        _leaderboard.value = get("/api/leaderboard").optJSONArray("leaderboard").mapObjects { it.toLeader() }
     }
 
-    fun loadOffers() = request { offers.value = get("/api/offers").optJSONArray("items").mapObjects { it.toNotice() } }
+    fun loadOffers() = request { _offers.value = get("/api/offers").optJSONArray("items").mapObjects { it.toNotice() } }
 
     fun loadAnnouncements() = request {
-        announcements.value = get("/api/announcements").optJSONArray("items").mapObjects { it.toNotice() }
+        _announcements.value = get("/api/announcements").optJSONArray("items").mapObjects { it.toNotice() }
     }
 
     fun loadNotifications() = request {
-        notifications.value = get("/api/notifications").optJSONArray("items").mapObjects { it.toNotice() }
+        _notifications.value = get("/api/notifications").optJSONArray("items").mapObjects { it.toNotice() }
     }
 
     fun loadTransactions() = request {
-        transactions.value = get("/api/transactions").optJSONArray("transactions").mapObjects { it.toTransaction() }
+        _transactions.value = get("/api/transactions").optJSONArray("transactions").mapObjects { it.toTransaction() }
     }
 
     fun loadDeveloperInfo() = request {
