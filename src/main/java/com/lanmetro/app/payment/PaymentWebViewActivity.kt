@@ -115,7 +115,8 @@ class PaymentWebViewActivity : ComponentActivity() {
                 settings.javaScriptEnabled = true
                 settings.domStorageEnabled = true
                 webViewClient = object : WebViewClient() {
-                    @Deprecated("Also reached from the WebResourceRequest form on every API level")
+                    // The WebResourceRequest form hands every URL on to this one.
+                    @Suppress("OVERRIDE_DEPRECATION")
                     override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean = handleUrl(url)
 
                     override fun onPageFinished(view: WebView, url: String) {
