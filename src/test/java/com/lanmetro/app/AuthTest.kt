@@ -1,6 +1,5 @@
 package com.lanmetro.app
 
-import android.content.Context
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ApplicationProvider
 import com.lanmetro.app.data.ApiClient
@@ -16,8 +15,7 @@ class AuthTest : AppTest() {
     fun savedSessionShowsSplashUntilResolvedThenHome() {
         val silent = ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))
         ApiClient.baseUrl = "http://127.0.0.1:${silent.localPort}"
-        ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("session", Context.MODE_PRIVATE)
-            .edit().putString("token", "saved").commit()
+        saveSession("saved")
         launch()
         compose.onNodeWithText("India's no.1 tournament app").assertExists()
         silent.close()
@@ -26,8 +24,7 @@ class AuthTest : AppTest() {
 
     @Test
     fun aSessionTheBackendNoLongerKnowsStartsOnRegister() {
-        ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("session", Context.MODE_PRIVATE)
-            .edit().putString("token", "expired").commit()
+        saveSession("expired")
         launch()
         waitFor("Already have an account? ")
     }

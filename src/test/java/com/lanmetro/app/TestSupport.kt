@@ -58,10 +58,15 @@ abstract class AppTest {
         if (player != null) {
             token = register(player, "9000000001").getString("token")
             if (coins > 0) addCoins(coins)
-            ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("session", Context.MODE_PRIVATE)
-                .edit().putString("token", token).commit()
+            saveSession(token!!)
         }
         scenario = ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    /** Leaves [token] where the app keeps its session, as an earlier run would have. */
+    fun saveSession(token: String) {
+        ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("session", Context.MODE_PRIVATE)
+            .edit().putString("token", token).commit()
     }
 
     fun register(name: String, phone: String): JSONObject = call(

@@ -90,6 +90,9 @@ fun CoinsContent(totalCoins: Double) {
     ) {
         Icon(Icons.Filled.MonetizationOn, contentDescription = null, tint = Color(0xFFFACC15))
         Spacer(Modifier.width(6.dp))
-        Text("%.2f".format(totalCoins), fontWeight = FontWeight.Bold)
+        Text(coins(totalCoins), fontWeight = FontWeight.Bold)
     }
 }
+
+/** A coin amount as the app shows it everywhere. */
+fun coins(amount: Double) = "%.2f".format(amount)

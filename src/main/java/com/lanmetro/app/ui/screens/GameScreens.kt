@@ -3,13 +3,7 @@
  */
 package com.lanmetro.app.ui.screens
 
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.statusBarsPadding
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -18,12 +12,12 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.lanmetro.app.data.model.Game
+import com.lanmetro.app.ui.components.coins
 import com.lanmetro.app.ui.viewmodel.AppViewModel
 
 @Composable
@@ -56,10 +50,7 @@ private fun GameList(viewModel: AppViewModel, title: String, hub: String?, onGam
     val all by viewModel.games.collectAsState()
     val games = if (hub == null) all else all.filter { it.hubId == hub }
     LaunchedEffect(Unit) { viewModel.loadGames() }
-    Column(
-        Modifier.fillMaxSize().statusBarsPadding().verticalScroll(rememberScrollState()).padding(16.dp),
-        verticalArrangement = Arrangement.spacedBy(10.dp)
-    ) {
+    ScrollColumn(Modifier.statusBarsPadding()) {
         SectionTitle(title)
         games.forEach { GameCard(it) { onGameClick(it) } }
         EmptyLine(games.isEmpty(), "No games yet")

@@ -22,6 +22,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import com.lanmetro.app.data.model.DeveloperInfo
+import com.lanmetro.app.ui.components.coins
 import com.lanmetro.app.ui.viewmodel.AppViewModel
 
 @Composable

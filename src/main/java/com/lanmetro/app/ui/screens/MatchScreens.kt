@@ -30,6 +30,7 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.NavHostController
 import com.lanmetro.app.data.model.Match
 import com.lanmetro.app.navigation.Screen
+import com.lanmetro.app.ui.components.coins
 import com.lanmetro.app.ui.viewmodel.AppViewModel
 
 /** Loads the match [id] when the screen opens; null until that match has arrived. */

@@ -49,7 +49,7 @@ fun TabScreen(
     val user by viewModel.currentUser.collectAsState()
     Column(Modifier.fillMaxSize()) {
         ClashyMainTopBar(user?.username.orEmpty(), user?.totalCoins ?: 0.0, onSupport, onWallet)
-        ScrollColumn(content)
+        ScrollColumn(content = content)
     }
 }
 
@@ -63,14 +63,15 @@ fun SubScreen(title: String, onBack: () -> Unit, content: @Composable ColumnScop
             }
             Text(title, fontSize = 20.sp, fontWeight = FontWeight.Bold)
         }
-        ScrollColumn(content)
+        ScrollColumn(content = content)
     }
 }
 
+/** The padded, scrolling column under a screen's top bar (or, given a modifier, its own top). */
 @Composable
-private fun ScrollColumn(content: @Composable ColumnScope.() -> Unit) {
+fun ScrollColumn(modifier: Modifier = Modifier, content: @Composable ColumnScope.() -> Unit) {
     Column(
-        Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
+        modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp),
         content = content
     )
@@ -109,5 +110,3 @@ fun InfoRow(icon: ImageVector, label: String, value: String) {
 fun EmptyLine(isEmpty: Boolean, text: String) {
     if (isEmpty) Text(text, color = MaterialTheme.colorScheme.onSurfaceVariant)
 }
-
-fun coins(amount: Double) = "%.2f".format(amount)

@@ -15,6 +15,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
 import com.lanmetro.app.navigation.Screen
+import com.lanmetro.app.ui.components.coins
 import com.lanmetro.app.ui.viewmodel.AppViewModel
 
 @Composable

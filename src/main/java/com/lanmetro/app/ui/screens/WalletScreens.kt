@@ -7,11 +7,8 @@ package com.lanmetro.app.ui.screens
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.Button
@@ -32,6 +29,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.lanmetro.app.payment.PaymentWebViewActivity
+import com.lanmetro.app.ui.components.coins
 import com.lanmetro.app.ui.viewmodel.AppViewModel
 
 @Composable
@@ -58,11 +56,8 @@ fun WalletScreen(
 ) {
     LaunchedEffect(Unit) { viewModel.refreshSession() }
     val user by viewModel.currentUser.collectAsState()
-    Column(
-        Modifier.fillMaxSize().statusBarsPadding().padding(16.dp),
-        verticalArrangement = Arrangement.spacedBy(10.dp)
-    ) {
-        Text("Wallet", fontSize = 20.sp, fontWeight = FontWeight.Bold)
+    ScrollColumn(Modifier.statusBarsPadding()) {
+        SectionTitle("Wallet")
         Text("Balance")
         Text(coins(user?.totalCoins ?: 0.0), fontSize = 32.sp, fontWeight = FontWeight.Bold)
         WideButton("Add Money", onClick = onNavigateToAddMoney)
