@@ -411,16 +411,15 @@ fun Winx7App() {
                     )
                 }
                 composable(Screen.Games.route) {
-                    // The lowercased game name is mapped to a hub id; the first two literals map
-                    // to "free_fire". Every other name, whatever its matchCount, also becomes
-                    // "free_fire".
+                    // The lowercased game name is mapped to a hub id: "bgmi" keeps its own hub,
+                    // and every other name becomes "free_fire".
                     GamesScreen(
                         authViewModel = authViewModel,
                         onGameClick = { game ->
                             val hubId = when (game.name.lowercase()) {
                                 "free fire", "free fire max" -> "free_fire"
                                 "bgmi" -> "bgmi"
-                                else -> if (game.matchCount > 0) "free_fire" else "free_fire"
+                                else -> "free_fire"
                             }
                             navController.navigate(Screen.HubGames.createRoute(hubId))
                         }
