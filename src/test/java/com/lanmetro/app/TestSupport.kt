@@ -1,11 +1,11 @@
 /*
  * What the app tests share: the backend stand-in on 127.0.0.1 with the app pointed at it, a
- * player registered through it (with coins from an order that the test marks paid and a saved
- * session), MainActivity launched as Android would, and small steps on the screen.
+ * player registered through it with the app's ApiClient (with coins from an order that the test
+ * marks paid and a saved session), MainActivity launched as Android would, and small steps on the
+ * screen.
  */
 package com.lanmetro.app
 
-import android.content.Context
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -25,8 +25,6 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
-import java.net.HttpURLConnection
-import java.net.URL
 
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w400dp-h2000dp")
@@ -35,7 +33,7 @@ abstract class AppTest {
     val compose = createEmptyComposeRule()
     val backend = BackendStub()
     lateinit var scenario: ActivityScenario<MainActivity>
-    private var token: String? = null
+    private val api by lazy { ApiClient(ApplicationProvider.getApplicationContext()) }
 
     @Before
     fun startBackend() {
@@ -56,40 +54,27 @@ abstract class AppTest {
     /** Starts the app; with [player], as that player's saved session holding [coins]. */
     fun launch(player: String? = null, coins: Double = 0.0) {
         if (player != null) {
-            token = register(player, "9000000001").getString("token")
+            saveSession(register(player, "9000000001").getString("token"))
             if (coins > 0) addCoins(coins)
-            saveSession(token!!)
         }
         scenario = ActivityScenario.launch(MainActivity::class.java)
     }
 
     /** Leaves [token] where the app keeps its session, as an earlier run would have. */
     fun saveSession(token: String) {
-        ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("session", Context.MODE_PRIVATE)
-            .edit().putString("token", token).commit()
+        api.token = token
     }
 
-    fun register(name: String, phone: String): JSONObject = call(
-        "POST", "/api/register",
+    fun register(name: String, phone: String): JSONObject = api.post(
+        "/api/register",
         JSONObject().put("username", name).put("phone", phone).put("email", "$name@mail.in")
             .put("password", "secret1").put("referral_code", "")
     )
 
     fun addCoins(amount: Double) {
-        val id = call("POST", "/api/payments", JSONObject().put("amount", amount)).getString("order_id")
+        val id = api.post("/api/payments", JSONObject().put("amount", amount)).getString("order_id")
         backend.orders.getValue(id).status = "paid"
-        call("GET", "/api/payments/$id", null)
-    }
-
-    private fun call(method: String, path: String, body: JSONObject?): JSONObject {
-        val conn = URL(backend.url + path).openConnection() as HttpURLConnection
-        conn.requestMethod = method
-        token?.let { conn.setRequestProperty("Authorization", "Bearer $it") }
-        if (body != null) {
-            conn.doOutput = true
-            conn.outputStream.use { it.write(body.toString().toByteArray()) }
-        }
-        return JSONObject(conn.inputStream.bufferedReader().use { it.readText() })
+        api.get("/api/payments/$id")
     }
 
     fun waitFor(text: String, substring: Boolean = false) =
