@@ -9,12 +9,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
-import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
-import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.lanmetro.app.data.model.Game
 import com.lanmetro.app.ui.components.coins
@@ -26,13 +23,13 @@ fun GamesScreen(authViewModel: AppViewModel, onGameClick: (Game) -> Unit) =
 
 @Composable
 fun HubGamesScreen(authViewModel: AppViewModel, onGameClick: (Game) -> Unit) {
-    val hub = (LocalViewModelStoreOwner.current as? NavBackStackEntry)?.arguments?.getString("hubId").orEmpty()
+    val hub = routeArgument("hubId")
     GameList(authViewModel, hubName(hub), hub, onGameClick)
 }
 
 @Composable
 fun MatchesScreen(authViewModel: AppViewModel, onOpenMatch: (String) -> Unit, navController: NavHostController) {
-    val gameId = remember { navController.currentBackStackEntry?.arguments?.getString("gameId").orEmpty() }
+    val gameId = routeArgument("gameId")
     val matches by authViewModel.matches.collectAsState()
     LaunchedEffect(gameId) { authViewModel.loadMatches(gameId) }
     SubScreen("Matches", onBack = { navController.popBackStack() }) {

@@ -79,7 +79,7 @@ fun MatchResultDetailPlaceholderScreen(matchId: String, authViewModel: AppViewMo
 
 @Composable
 fun JoinSlotScreen(authViewModel: AppViewModel, navController: NavHostController, onConfirm: (String, List<Int>, List<String>) -> Unit) {
-    val matchId = remember { navController.currentBackStackEntry?.arguments?.getString("matchId").orEmpty() }
+    val matchId = routeArgument("matchId")
     val m = loadedMatch(authViewModel, matchId)
     var selected by remember { mutableStateOf(setOf<Int>()) }
     SubScreen("Select Slots", { navController.popBackStack() }) {
@@ -112,9 +112,9 @@ fun JoinSlotScreen(authViewModel: AppViewModel, navController: NavHostController
 
 @Composable
 fun JoinConfirmScreen(authViewModel: AppViewModel, navController: NavHostController, onConfirm: (String, List<Int>, List<String>) -> Unit) {
-    val args = remember { navController.currentBackStackEntry?.arguments }
-    val matchId = args?.getString("matchId").orEmpty()
-    val slots = remember { args?.getString("slots").orEmpty().split(",").mapNotNull { it.trim().toIntOrNull() } }
+    val matchId = routeArgument("matchId")
+    val slotList = routeArgument("slots")
+    val slots = remember(slotList) { slotList.split(",").mapNotNull { it.trim().toIntOrNull() } }
     val names = remember { slots.map { "" }.toMutableStateList() }
     val m = loadedMatch(authViewModel, matchId)
     val user by authViewModel.currentUser.collectAsState()

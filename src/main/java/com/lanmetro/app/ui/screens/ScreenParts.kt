@@ -1,6 +1,7 @@
 /*
  * Small pieces that the screens share: the frame of the tab screens (under the main top bar), the
- * frame of the inner screens (a back bar), a card, a label and value row, and the empty-list line.
+ * frame of the inner screens (a back bar), a card, a label and value row, the empty-list line, and
+ * the arguments of the route that a screen was opened with.
  */
 package com.lanmetro.app.ui.screens
 
@@ -34,6 +35,8 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
+import androidx.navigation.NavBackStackEntry
 import com.lanmetro.app.ui.components.ClashyMainTopBar
 import com.lanmetro.app.ui.theme.orange600
 import com.lanmetro.app.ui.viewmodel.AppViewModel
@@ -104,6 +107,11 @@ fun InfoRow(icon: ImageVector, label: String, value: String) {
         Text(value, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
     }
 }
+
+/** The argument [name] of the route that this screen belongs to; "" when it has none. */
+@Composable
+fun routeArgument(name: String): String =
+    (LocalViewModelStoreOwner.current as? NavBackStackEntry)?.arguments?.getString(name).orEmpty()
 
 /** The line that an empty list shows. */
 @Composable
